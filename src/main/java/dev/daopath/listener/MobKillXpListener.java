@@ -1,5 +1,6 @@
 package dev.daopath.listener;
 
+import dev.daopath.config.ConfigManager;
 import dev.daopath.core.CultivatorData;
 import dev.daopath.core.CultivatorManager;
 
@@ -84,8 +85,8 @@ public class MobKillXpListener implements Listener {
     
     public MobKillXpListener(CultivatorManager cultivatorManager) {
         this.cultivatorManager = cultivatorManager;
-        // Always true; this class has no way to turn the message off.
-        this.showXpMessage = true;
+        // settings.show-xp-message, read once when the listener is built.
+        this.showXpMessage = ConfigManager.getInstance().isShowXpMessage();
     }
     
     @EventHandler

@@ -110,8 +110,8 @@ public class CultivationAura {
             radius = 3.0;
         }
         
-        // One particle per player per run. A uniform distance within the radius puts more
-        // particles near the player than at the rim. Height is 1 to 2 blocks above the feet.
+        // aura.particles-per-tick particles per player per run. A uniform distance within the
+        // radius puts more particles near the player than at the rim. Height is 1 to 2 blocks above the feet.
         double angle = Math.random() * Math.PI * 2;
         double randomRadius = Math.random() * radius;
         double x = loc.getX() + Math.cos(angle) * randomRadius;
@@ -124,14 +124,14 @@ public class CultivationAura {
         // 7–8 use size-1.0 dust.
         if (tier >= 9) {
             Particle.DustOptions dust = new Particle.DustOptions(Color.fromRGB(r, g, b), 1.5f);
-            world.spawnParticle(Particle.REDSTONE, particleLoc, 1, dust);
-            world.spawnParticle(Particle.FLAME, particleLoc, 1);
+            world.spawnParticle(Particle.REDSTONE, particleLoc, particles, dust);
+            world.spawnParticle(Particle.FLAME, particleLoc, particles);
         } else if (tier >= 7) {
             Particle.DustOptions dust = new Particle.DustOptions(Color.fromRGB(r, g, b), 1.0f);
-            world.spawnParticle(Particle.REDSTONE, particleLoc, 1, dust);
+            world.spawnParticle(Particle.REDSTONE, particleLoc, particles, dust);
         } else {
             // Spreads the particle up to 0.2 blocks on each axis.
-            world.spawnParticle(particleType, particleLoc, 1, 0.2, 0.2, 0.2);
+            world.spawnParticle(particleType, particleLoc, particles, 0.2, 0.2, 0.2);
         }
     }
     

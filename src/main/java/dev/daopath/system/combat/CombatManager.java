@@ -70,8 +70,8 @@ public class CombatManager implements Listener {
                 sendCriticalMessage(attacker);
             }
             
-            // When both sides are players, the victim's reduction is applied here and again in the
-            // block below. For two tier-4 players, 8 becomes 6.4 and then 5.12.
+            // The victim's reduction is applied here, once, so the block below skips player
+            // attackers. For two tier-4 players, 8 becomes 6.4.
             double finalDamage = applyDamageReduction(damaged, baseDamage);
             event.setDamage(finalDamage);
             
@@ -80,8 +80,8 @@ public class CombatManager implements Listener {
             }
         }
         
-        // This runs for any damager, mobs included. It works on the damage already set above.
-        if (damaged instanceof Player victim) {
+        // This runs for damagers other than players, mobs included.
+        if (damaged instanceof Player victim && !(damager instanceof Player)) {
             CultivatorData cultivator = cultivatorManager.getCultivator(victim);
             if (cultivator == null) return;
             

@@ -158,12 +158,15 @@ public class QiSystem {
     }
 
     /**
-     * Clear all cooldowns for a player
+     * Clear all cooldowns for a player; returns how many of them were still running
      */
-    public void clearAllCooldowns(UUID playerId) {
+    public int clearAllCooldowns(UUID playerId) {
         // This is a prefix match on the UUID string. UUID strings have a fixed length, so keys of
         // other players never match.
+        int running = (int) cooldowns.entrySet().stream().filter(entry -> entry.getKey().startsWith(playerId.toString())
+                && entry.getValue() > System.currentTimeMillis()).count();
         cooldowns.keySet().removeIf(key -> key.startsWith(playerId.toString()));
+        return running;
     }
 
     /**

@@ -41,10 +41,7 @@ public class RealityBend extends Skill {
         
         // Reset all skill cooldowns
         QiSystem qiSystem = QiSystem.getInstance();
-        qiSystem.clearAllCooldowns(player.getUniqueId());
-        
-        // The count shown is always 3, not the number of cooldowns actually cleared.
-        int resetCount = 3;
+        int resetCount = qiSystem.clearAllCooldowns(player.getUniqueId());
         
         player.sendMessage(Component.text("Reality Bend! ")
             .color(NamedTextColor.WHITE)

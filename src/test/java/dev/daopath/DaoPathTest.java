@@ -1,0 +1,61 @@
+package dev.daopath;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.daopath.core.CultivatorData;
+import dev.daopath.system.realm.Realm;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.Test;
+
+class DaoPathTest extends PluginTestBase {
+
+    @Test
+    void startsAnswersEveryCommandAndSavesPlayersOnStop() {
+        assertTrue(Files.exists(config()));
+        Player alice = join("Alice");
+        assertNotNull(data(alice));
+
+        for (String command : List.of("/cultivate", "/breakthrough info", "/skill", "/flight", "/daopath")) {
+            List<String> told = say(alice, command);
+            assertFalse(told.isEmpty(), command);
+            assertFalse(told.get(0).startsWith("Unknown command"), command);
+        }
+
+        server.disable();
+        assertTrue(Files.exists(plugin.getDataFolder().toPath().resolve("players/" + alice.getUniqueId() + ".yml")));
+    }
+
+    @Test
+    void progressSkillsAndBindingsSurviveQuitJoinAndRestart() throws Exception {
+        server.setOp("Bob", true);
+        Player bob = join("Bob");
+        say(bob, "/daopath setrealm Bob CORE_FORMATION 4");
+        say(bob, "/daopath addxp Bob 50");
+        say(bob, "/skill bind right qi_lance");
+
+        server.quit(bob);
+        assertSaved(join("Bob"));
+
+        restart();
+        assertSaved(server.getPlayerExact("Bob"));
+        server.quit(server.getPlayerExact("Bob"));
+        assertSaved(join("Bob"));
+    }
+
+    private void assertSaved(Player bob) {
+        CultivatorData data = data(bob);
+        assertEquals(Realm.CORE_FORMATION, data.getRealm());
+        assertEquals(4, data.getLevel());
+        assertEquals(50, data.getExperience());
+        assertTrue(data.hasSkill("flash_step"));
+        assertEquals("qi_lance", data.getSkillBinding("right"));
+        assertEquals("qi_shield", data.getSkillBinding("left"));
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper API: only the members DaoPath calls, doing the work in the stand-in server.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancelled);
+}
