@@ -48,7 +48,7 @@ public class StandInServer implements Server {
     private final PrintStream out;
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final PluginManager pluginManager = new PluginManager();
-    private final World world = new World("world", GROUND_Y);
+    private final World world = new World(GROUND_Y);
     private final Map<String, Player> online = new LinkedHashMap<>();
     private final Set<String> ops = new HashSet<>();
     private final Map<String, PluginCommand> commands = new LinkedHashMap<>();

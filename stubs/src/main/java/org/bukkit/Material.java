@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum Material {
-    AIR(true, false), STONE(true, true), GRASS_BLOCK(true, true), DIAMOND_SWORD(false, false), STICK(false, false);
+    AIR(true, false), STONE(true, true), GRASS_BLOCK(true, true), DIAMOND_SWORD(false, false);
 
     private final boolean block;
     private final boolean solid;

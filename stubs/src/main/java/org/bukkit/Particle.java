@@ -6,20 +6,7 @@ public enum Particle {
     SPELL, SPELL_MOB, TOTEM, WATER_SPLASH;
 
     public static class DustOptions {
-        private final Color color;
-        private final float size;
-
         public DustOptions(Color color, float size) {
-            this.color = color;
-            this.size = size;
-        }
-
-        public Color getColor() {
-            return color;
-        }
-
-        public float getSize() {
-            return size;
         }
     }
 }

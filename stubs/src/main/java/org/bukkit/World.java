@@ -17,19 +17,13 @@ import org.bukkit.entity.LivingEntity;
  * are not drawn; they are recorded and counted by kind until takeRecords is called.
  */
 public class World {
-    private final String name;
     private final int groundY;
     private final List<Entity> entities = new ArrayList<>();
     private final Map<String, Integer> records = new TreeMap<>();
     private final List<Location> lightning = new ArrayList<>();
 
-    public World(String name, int groundY) {
-        this.name = name;
+    public World(int groundY) {
         this.groundY = groundY;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public int getMinHeight() {
