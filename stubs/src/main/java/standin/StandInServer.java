@@ -4,6 +4,7 @@
 package standin;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.util.Vector;
 
 public class StandInServer implements Server {
     public static final int GROUND_Y = 64;
@@ -69,7 +71,7 @@ public class StandInServer implements Server {
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("plugin.yml")) {
             if (in == null) throw new IllegalStateException("No plugin.yml on the classpath");
             description = new PluginDescriptionFile(in);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         commands.clear();
@@ -189,7 +191,7 @@ public class StandInServer implements Server {
         Location position = projectile.getLocation();
         double length = projectile.getVelocity().length();
         int steps = Math.max(1, (int) Math.ceil(length / 0.25));
-        org.bukkit.util.Vector step = projectile.getVelocity().multiply(1.0 / steps);
+        Vector step = projectile.getVelocity().multiply(1.0 / steps);
         Set<UUID> alreadyHit = hits.computeIfAbsent(projectile.getUniqueId(), id -> new HashSet<>());
         for (int i = 0; i < steps && !projectile.isDead(); i++) {
             position.add(step);
