@@ -93,8 +93,23 @@ class CommandsTest extends PluginTestBase {
         assertEquals(Realm.CORE_FORMATION, data.getRealm());
         server.tick(1);
         assertEquals(Realm.NASCENT_SOUL, data.getRealm());
-        assertEquals(3, server.getWorld().takeRecords().get("lightning"));
+        // Only the look of lightning: the strikes' damage is the tribulation's own.
+        assertEquals(3, server.getWorld().takeRecords().get("lightning effect"));
         assertTrue(data.hasSkill("soul_fire"));
+    }
+
+    @Test
+    void quittingDuringTheTribulationEndsIt() {
+        Player nia = join("Nia2");
+        readyToBreakThrough(nia, Realm.CORE_FORMATION);
+        say(nia, "/breakthrough");
+        server.quit(nia);
+        server.tick(140);
+
+        Player back = join("Nia2");
+        CultivatorData data = readyToBreakThrough(back, Realm.CORE_FORMATION);
+        assertFalse(say(back, "/breakthrough").contains("You are already facing a tribulation!"));
+        assertEquals(Realm.CORE_FORMATION, data.getRealm());
     }
 
     @Test

@@ -9,6 +9,7 @@ import dev.daopath.core.CultivatorData;
 import dev.daopath.system.realm.Realm;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.entity.Player;
@@ -47,6 +48,20 @@ class DaoPathTest extends PluginTestBase {
         assertSaved(server.getPlayerExact("Bob"));
         server.quit(server.getPlayerExact("Bob"));
         assertSaved(join("Bob"));
+    }
+
+    @Test
+    void anUnreadablePlayerFileIsKeptAsideNotOverwritten() throws Exception {
+        Player eve = join("Eve");
+        Path file = plugin.getDataFolder().toPath().resolve("players/" + eve.getUniqueId() + ".yml");
+        server.quit(eve);
+        String written = "realm: NASCENT_SOUL\nlevel: 7\nskillBindings: qi_blast\n";
+        Files.writeString(file, written);
+
+        eve = join("Eve");
+        assertEquals(Realm.MORTAL, data(eve).getRealm());
+        server.quit(eve);
+        assertEquals(written, Files.readString(file.resolveSibling(eve.getUniqueId() + ".yml.broken")));
     }
 
     private void assertSaved(Player bob) {

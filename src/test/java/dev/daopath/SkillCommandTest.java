@@ -87,6 +87,7 @@ class SkillCommandTest extends PluginTestBase {
         PlayerInteractEvent right = server.click(clicker, Action.RIGHT_CLICK_BLOCK);
         assertTrue(right.isCancelled());
         assertTrue(clicker.getReceived().contains("Used skill: Qi Blast"));
+        assertTrue(clicker.getReceived().stream().noneMatch(line -> line.startsWith("Cooldown")), "the off hand's event");
         server.click(clicker, Action.LEFT_CLICK_AIR);
         assertTrue(clicker.getReceived().contains("Used skill: Qi Shield"));
 

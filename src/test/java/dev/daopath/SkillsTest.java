@@ -7,14 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.daopath.core.CultivatorData;
 import dev.daopath.system.qi.QiSystem;
 import dev.daopath.system.realm.Realm;
+import dev.daopath.system.skill.skills.QiBlast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
+
+import standin.StandInServer;
 
 /** Each skill through /skill use at its realm; players stand at (0.5, 64, 0.5) facing +z. */
 class SkillsTest extends PluginTestBase {
@@ -24,12 +31,21 @@ class SkillsTest extends PluginTestBase {
     }
 
     @Test
-    void qiBlastHitsTheMobAheadAndQiLancePiercesSeveral() {
+    void qiBlastHitsTheMobAheadAndQiLancePiercesSeveral() throws Exception {
         Player blaster = cultivator("Blaster", Realm.QI_CONDENSATION);
         LivingEntity target = spawn(EntityType.ZOMBIE, 0.5, 6.5);
         assertTrue(say(blaster, "/skill use qi_blast").contains("Used skill: Qi Blast"));
         server.tick(3);
         assertTrue(hurt(target));
+
+        // A blast that hits nothing leaves no entry behind once it despawns.
+        blaster.teleport(new Location(server.getWorld(), 40.5, 64, 0.5, 0, -30));
+        QiSystem.getInstance().clearCooldown(blaster.getUniqueId(), "qi_blast");
+        say(blaster, "/skill use qi_blast");
+        server.tick(60);
+        Field blasts = QiBlast.QiBlastProjectileListener.class.getDeclaredField("projectileData");
+        blasts.setAccessible(true);
+        assertTrue(((Map<?, ?>) blasts.get(null)).isEmpty());
 
         Player lancer = cultivator("Lancer", Realm.CORE_FORMATION);
         lancer.teleport(new Location(server.getWorld(), 20.5, 64, 0.5));
@@ -89,6 +105,23 @@ class SkillsTest extends PluginTestBase {
         double moved = Math.hypot(voider.getLocation().getX() - start.getX(), voider.getLocation().getZ() - start.getZ());
         assertTrue(moved >= 10 && moved < 20, "moved " + moved);
         assertEquals(64, voider.getLocation().getY(), 1e-9);
+
+        // In a cave two blocks high at y 56, under eight blocks of rock, both stay in the cave.
+        World cave = new World(StandInServer.GROUND_Y) {
+            @Override
+            public Material getMaterialAt(int y) {
+                return y == 56 || y == 57 ? Material.AIR : super.getMaterialAt(y);
+            }
+        };
+        QiSystem.getInstance().clearAllCooldowns(flash.getUniqueId());
+        QiSystem.getInstance().clearAllCooldowns(voider.getUniqueId());
+        flash.teleport(new Location(cave, 0.5, 56, 0.5));
+        voider.teleport(new Location(cave, 0.5, 56, 0.5));
+        assertTrue(say(flash, "/skill use flash_step").contains("Flash Step! Teleported 5 blocks -40 Qi"));
+        say(voider, "/skill use void_step");
+        assertEquals(56, flash.getLocation().getY(), 1e-9);
+        assertEquals(5.5, flash.getLocation().getZ(), 1e-9);
+        assertEquals(56, voider.getLocation().getY(), 1e-9);
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -37,6 +38,7 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -131,9 +133,13 @@ public class StandInServer implements Server {
         pluginManager.callEvent(new PlayerToggleSneakEvent(player, sneaking));
     }
 
+    /** A click's event for the main hand; a right click raises a second one for the off hand. */
     public PlayerInteractEvent click(Player player, Action action) {
-        PlayerInteractEvent event = new PlayerInteractEvent(player, action);
+        PlayerInteractEvent event = new PlayerInteractEvent(player, action, EquipmentSlot.HAND);
         pluginManager.callEvent(event);
+        if (action == Action.RIGHT_CLICK_AIR || action == Action.RIGHT_CLICK_BLOCK) {
+            pluginManager.callEvent(new PlayerInteractEvent(player, action, EquipmentSlot.OFF_HAND));
+        }
         return event;
     }
 
@@ -184,8 +190,8 @@ public class StandInServer implements Server {
 
     /**
      * Moves a projectile by its velocity in quarter-block steps. The first living entity (not the
-     * shooter) it reaches gets a ProjectileHitEvent, and so does each further one while it flies
-     * on; the ground stops it.
+     * shooter) it reaches gets a ProjectileHitEvent and stops it, unless it is an arrow with pierce
+     * levels left; the ground stops it.
      */
     private void fly(Projectile projectile) {
         Location position = projectile.getLocation();
@@ -206,6 +212,9 @@ public class StandInServer implements Server {
                         && !alreadyHit.contains(target.getUniqueId()) && reaches(position, target)) {
                     alreadyHit.add(target.getUniqueId());
                     pluginManager.callEvent(new ProjectileHitEvent(projectile, target, null));
+                    if (alreadyHit.size() > (projectile instanceof Arrow arrow ? arrow.getPierceLevel() : 0)) {
+                        projectile.remove();
+                    }
                     if (projectile.isDead()) break;
                 }
             }

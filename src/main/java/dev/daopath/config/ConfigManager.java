@@ -334,6 +334,7 @@ public class ConfigManager {
 
     private void loadRealms() {
         // With no realms section the map stays empty, and every getRealmConfig call returns null.
+        realms.clear();
         if (config.isConfigurationSection("realms")) {
             for (String key : config.getConfigurationSection("realms").getKeys(false)) {
                 String path = "realms." + key;
@@ -354,6 +355,7 @@ public class ConfigManager {
 
     private void loadSkills() {
         // With no skills section the map stays empty, and every getSkillConfig call returns null.
+        skills.clear();
         if (config.isConfigurationSection("skills")) {
             for (String key : config.getConfigurationSection("skills").getKeys(false)) {
                 String path = "skills." + key;
@@ -375,6 +377,7 @@ public class ConfigManager {
     }
 
     private void loadMessages() {
+        messages.clear();
         if (config.isConfigurationSection("messages")) {
             for (String key : config.getConfigurationSection("messages").getKeys(false)) {
                 // Message keys keep their exact case, unlike realms and skills, so getMessage must

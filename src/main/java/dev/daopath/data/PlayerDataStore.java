@@ -76,9 +76,10 @@ public class PlayerDataStore {
             return new CultivatorData(playerId, realm, level, qi, experience, skills, totalPlayTime, skillBindings);
             
         } catch (Exception e) {
-            // Any read error yields fresh default data, so a later save of that data replaces the
-            // file with those defaults.
+            // Any read error yields fresh default data. The unreadable file is kept aside as
+            // "<uuid>.yml.broken", so a later save of that data does not replace it.
             e.printStackTrace();
+            playerFile.renameTo(new File(dataFolder, playerId + ".yml.broken"));
             return new CultivatorData(playerId);
         }
     }

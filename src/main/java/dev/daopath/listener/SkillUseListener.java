@@ -16,6 +16,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
+import org.bukkit.inventory.EquipmentSlot;
 
 /**
  * Skills fire on sneak plus right or left click, or on a double sneak, using the skill bound to
@@ -53,6 +54,11 @@ public class SkillUseListener implements Listener {
     @EventHandler
     public void onPlayerInteract(PlayerInteractEvent event) {
         Player player = event.getPlayer();
+        
+        // A right click raises the event once for each hand; only the main hand's uses a skill.
+        if (event.getHand() != EquipmentSlot.HAND) {
+            return;
+        }
         
         // Must be sneaking to use skills
         if (!player.isSneaking()) {

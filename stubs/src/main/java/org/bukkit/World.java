@@ -93,6 +93,11 @@ public class World {
         record("lightning");
     }
 
+    /** Lightning that is only seen and heard: recorded apart from real strikes. */
+    public void strikeLightningEffect(Location location) {
+        record("lightning effect");
+    }
+
     public List<Location> getLightning() {
         return new ArrayList<>(lightning);
     }

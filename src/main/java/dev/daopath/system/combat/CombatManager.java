@@ -51,11 +51,9 @@ public class CombatManager implements Listener {
         Entity damager = event.getDamager();
         Entity damaged = event.getEntity();
         
-        if (damager instanceof Player attacker) {
+        // A player without cultivator data is handled by the block below, like a mob.
+        if (damager instanceof Player attacker && cultivatorManager.getCultivator(attacker) != null) {
             CultivatorData cultivator = cultivatorManager.getCultivator(attacker);
-            // Returning here also skips the victim reduction below, even when the victim is a
-            // cultivator.
-            if (cultivator == null) return;
             
             int realmTier = cultivator.getRealm().getTier();
             // Replaces the event's original damage outright. For example, base 2 and multiplier
@@ -70,7 +68,7 @@ public class CombatManager implements Listener {
                 sendCriticalMessage(attacker);
             }
             
-            // The victim's reduction is applied here, once, so the block below skips player
+            // The victim's reduction is applied here, once, so the block below skips cultivator
             // attackers. For two tier-4 players, 8 becomes 6.4.
             double finalDamage = applyDamageReduction(damaged, baseDamage);
             event.setDamage(finalDamage);
@@ -80,8 +78,9 @@ public class CombatManager implements Listener {
             }
         }
         
-        // This runs for damagers other than players, mobs included.
-        if (damaged instanceof Player victim && !(damager instanceof Player)) {
+        // This runs for damagers other than cultivator players, mobs included.
+        if (damaged instanceof Player victim
+                && !(damager instanceof Player attacker && cultivatorManager.getCultivator(attacker) != null)) {
             CultivatorData cultivator = cultivatorManager.getCultivator(victim);
             if (cultivator == null) return;
             

@@ -114,8 +114,8 @@ public class TribulationManager {
             final int tick = i;
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 // Tasks are never cancelled, so this guard is what stops them; once the entry is
-                // removed, every remaining task does nothing. If the player goes offline, the
-                // entry stays and neither callback runs.
+                // removed, every remaining task does nothing. If the player goes offline, the next
+                // strike removes the entry and the tribulation fails.
                 if (!player.isOnline() || !tribulationActive.containsKey(player.getUniqueId())) {
                     return;
                 }
@@ -134,6 +134,9 @@ public class TribulationManager {
             // Strike i fires at (warningSeconds + 2i) seconds; with 5 warning seconds and 3
             // strikes that is ticks 100, 140 and 180.
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
+                if (!player.isOnline() && tribulationActive.remove(player.getUniqueId()) != null) {
+                    onFail.run();
+                }
                 if (!player.isOnline() || !tribulationActive.containsKey(player.getUniqueId())) {
                     return;
                 }
@@ -141,8 +144,8 @@ public class TribulationManager {
                 // Strike around the tribulation origin at a random spot
                 Location strikeLoc = getRandomStrikeLocation(playerLoc, radius);
 
-                // Strike lightning
-                world.strikeLightning(strikeLoc);
+                // Only the look of lightning: the damage below is the strike's whole damage
+                world.strikeLightningEffect(strikeLoc);
                 world.playSound(strikeLoc, Sound.ENTITY_LIGHTNING_BOLT_IMPACT, 1.0f, 1.0f);
 
                 // Check if player hit at their current position

@@ -50,9 +50,8 @@ public class FlashStep extends Skill {
 
         // Calculate teleport destination
         Location targetLoc = startLoc.clone().add(direction.clone().multiply(distance));
-        // Snaps the target to one block above the highest block in that column, so the player
-        // lands on top of any roof or overhang there.
-        targetLoc.setY(player.getWorld().getHighestBlockYAt(targetLoc.getBlockX(), targetLoc.getBlockZ()) + 1);
+        // Keeps the caster's own height, so in a cave or under a roof the step stays below it.
+        targetLoc.setY(startLoc.getY());
 
         // Check if target location is safe
         if (!isSafeLocation(targetLoc)) {
@@ -83,9 +82,10 @@ public class FlashStep extends Skill {
         // Sound
         endLoc.getWorld().playSound(endLoc, Sound.ENTITY_ENDER_PEARL_THROW, SoundCategory.PLAYERS, 1.0f, 1.0f);
 
-        // Always reports the configured distance, even when a nearer fallback point was used.
+        // Reports the distance moved, which is shorter when a nearer fallback point was used.
         player.sendMessage(Component.text("Flash Step! ").color(NamedTextColor.AQUA)
-                .append(Component.text("Teleported " + distance + " blocks").color(NamedTextColor.GREEN))
+                .append(Component.text("Teleported " + Math.round(startLoc.distance(endLoc)) + " blocks")
+                        .color(NamedTextColor.GREEN))
                 .append(Component.text(" -" + (int) getQiCost() + " Qi").color(NamedTextColor.GRAY)));
 
         return true;
@@ -119,7 +119,7 @@ public class FlashStep extends Skill {
         // If maxDistance is 0 or negative, the loop never runs and null is returned.
         for (int i = 1; i <= maxDistance; i++) {
             Location checkLoc = startLoc.clone().add(direction.clone().multiply(i));
-            checkLoc.setY(startLoc.getWorld().getHighestBlockYAt(checkLoc.getBlockX(), checkLoc.getBlockZ()) + 1);
+            checkLoc.setY(startLoc.getY());
 
             if (isSafeLocation(checkLoc)) {
                 return checkLoc;

@@ -87,6 +87,8 @@ public class QiBlast extends Skill implements Listener {
                 if (projectile != null && !projectile.isDead()) {
                     projectile.remove();
                 }
+                // Drops the entry of a blast that hit nothing.
+                QiBlastProjectileListener.getData(projectile);
             },
             60L
         );

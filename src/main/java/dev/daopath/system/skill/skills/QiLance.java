@@ -68,6 +68,8 @@ public class QiLance extends Skill implements Listener {
         projectile.setCustomName("qi_lance");
         projectile.setCustomNameVisible(false);
         projectile.setShooter(player);
+        // Flies on through four entities, so it can reach all five of its hits.
+        projectile.setPierceLevel(4);
         
         // Store data
         int damage = 15; // Base damage per hit

@@ -32,6 +32,11 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 public class QiShield extends Skill implements Listener {
 
     private static final Map<UUID, Double> activeShields = new HashMap<>();
+    /**
+     * Counts each player's casts, so the expiry and particle tasks of an earlier cast leave a
+     * newer shield alone.
+     */
+    private static final Map<UUID, Integer> casts = new HashMap<>();
 
     public QiShield() {
         super("qi_shield", "Qi Shield",
@@ -51,6 +56,7 @@ public class QiShield extends Skill implements Listener {
         
         // Add shield
         activeShields.put(player.getUniqueId(), absorbAmount);
+        int cast = casts.merge(player.getUniqueId(), 1, Integer::sum);
         
         Location loc = player.getLocation();
         World world = player.getWorld();
@@ -59,7 +65,7 @@ public class QiShield extends Skill implements Listener {
         world.playSound(loc, Sound.ENTITY_ELDER_GUARDIAN_CURSE, SoundCategory.PLAYERS, 1.0f, 0.5f);
         
         // Shield visual effect - blue protective aura
-        startShieldEffect(player, duration);
+        startShieldEffect(player, duration, cast);
         
         player.sendMessage(Component.text("Qi Shield activated! ")
             .color(NamedTextColor.AQUA)
@@ -74,7 +80,7 @@ public class QiShield extends Skill implements Listener {
             () -> {
                 // A shield that broke has already been removed from the map, so no expiry message
                 // is sent for it.
-                if (activeShields.containsKey(player.getUniqueId())) {
+                if (activeShields.containsKey(player.getUniqueId()) && casts.get(player.getUniqueId()) == cast) {
                     Double remaining = activeShields.get(player.getUniqueId());
                     activeShields.remove(player.getUniqueId());
                     
@@ -99,13 +105,13 @@ public class QiShield extends Skill implements Listener {
     /**
      * Visual shield effect, runs until the shield is gone
      */
-    private void startShieldEffect(Player player, int duration) {
-        // Runs every 5 ticks starting immediately. It stops only once the map entry is gone,
-        // through expiry or breaking.
+    private void startShieldEffect(Player player, int duration, int cast) {
+        // Runs every 5 ticks starting immediately. It stops once the map entry is gone, through
+        // expiry or breaking, or once the player casts again.
         Bukkit.getScheduler().runTaskTimer(
             SkillManager.getInstance().getPlugin(),
             task -> {
-                if (!activeShields.containsKey(player.getUniqueId())) {
+                if (!activeShields.containsKey(player.getUniqueId()) || casts.get(player.getUniqueId()) != cast) {
                     task.cancel();
                     return;
                 }

@@ -60,9 +60,9 @@ public class VoidStep extends Skill {
 
         // Find safe Y location
         Location targetLoc = new Location(world, x, startLoc.getY(), z);
-        // The caster's height is discarded. The target sits one block above the highest block in
-        // that column, so it can be a roof or treetop well above or below the start.
-        targetLoc.setY(world.getHighestBlockYAt(targetLoc.getBlockX(), targetLoc.getBlockZ()) + 1);
+        // The target sits on the first solid block at or below the caster's height in that
+        // column, so in a cave, under a roof or in the Nether it stays below the ceiling.
+        targetLoc.setY(getFloorY(world, targetLoc.getBlockX(), startLoc.getBlockY(), targetLoc.getBlockZ()));
 
         // Verify location is safe
         if (!isSafeLocation(targetLoc)) {
@@ -120,18 +120,29 @@ public class VoidStep extends Skill {
     }
 
     /**
+     * The height just above the first solid block at or below y, or the world's bottom
+     */
+    private int getFloorY(World world, int x, int y, int z) {
+        while (y > world.getMinHeight() && !world.getBlockAt(x, y - 1, z).getType().isSolid()) {
+            y--;
+        }
+        return y;
+    }
+
+    /**
      * Find a safe location at a specific angle
      */
     private Location findSafeLocation(Location startLoc, double angle, int minDist, int maxDist) {
-        // Ten draws along the same line. Each one goes through the same highest-block placement as
-        // the first attempt.
+        // Ten draws along the same line. Each one goes through the same floor placement as the
+        // first attempt.
         for (int i = 0; i < 10; i++) {
             double distance = minDist + (random.nextDouble() * (maxDist - minDist));
             double x = startLoc.getX() + Math.cos(angle) * distance;
             double z = startLoc.getZ() + Math.sin(angle) * distance;
 
             Location checkLoc = new Location(startLoc.getWorld(), x, startLoc.getY(), z);
-            checkLoc.setY(startLoc.getWorld().getHighestBlockYAt(checkLoc.getBlockX(), checkLoc.getBlockZ()) + 1);
+            checkLoc.setY(getFloorY(startLoc.getWorld(), checkLoc.getBlockX(), startLoc.getBlockY(),
+                    checkLoc.getBlockZ()));
 
             if (isSafeLocation(checkLoc)) {
                 return checkLoc;

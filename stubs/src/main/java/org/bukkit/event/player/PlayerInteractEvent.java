@@ -6,16 +6,19 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.block.Action;
+import org.bukkit.inventory.EquipmentSlot;
 
 public class PlayerInteractEvent extends Event implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private final Player player;
     private final Action action;
+    private final EquipmentSlot hand;
     private boolean cancelled;
 
-    public PlayerInteractEvent(Player player, Action action) {
+    public PlayerInteractEvent(Player player, Action action, EquipmentSlot hand) {
         this.player = player;
         this.action = action;
+        this.hand = hand;
     }
 
     public Player getPlayer() {
@@ -24,6 +27,10 @@ public class PlayerInteractEvent extends Event implements Cancellable {
 
     public Action getAction() {
         return action;
+    }
+
+    public EquipmentSlot getHand() {
+        return hand;
     }
 
     @Override
