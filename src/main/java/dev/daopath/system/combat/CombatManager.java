@@ -52,8 +52,9 @@ public class CombatManager implements Listener {
         Entity damaged = event.getEntity();
         
         // A player without cultivator data is handled by the block below, like a mob.
-        if (damager instanceof Player attacker && cultivatorManager.getCultivator(attacker) != null) {
-            CultivatorData cultivator = cultivatorManager.getCultivator(attacker);
+        CultivatorData attackerData = damager instanceof Player player ? cultivatorManager.getCultivator(player) : null;
+        if (damager instanceof Player attacker && attackerData != null) {
+            CultivatorData cultivator = attackerData;
             
             int realmTier = cultivator.getRealm().getTier();
             // Replaces the event's original damage outright. For example, base 2 and multiplier
@@ -79,8 +80,7 @@ public class CombatManager implements Listener {
         }
         
         // This runs for damagers other than cultivator players, mobs included.
-        if (damaged instanceof Player victim
-                && !(damager instanceof Player attacker && cultivatorManager.getCultivator(attacker) != null)) {
+        if (damaged instanceof Player victim && attackerData == null) {
             CultivatorData cultivator = cultivatorManager.getCultivator(victim);
             if (cultivator == null) return;
             
