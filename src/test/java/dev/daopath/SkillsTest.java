@@ -16,6 +16,7 @@ import java.util.Map;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -122,6 +123,33 @@ class SkillsTest extends PluginTestBase {
         assertEquals(56, flash.getLocation().getY(), 1e-9);
         assertEquals(5.5, flash.getLocation().getZ(), 1e-9);
         assertEquals(56, voider.getLocation().getY(), 1e-9);
+
+        // Under open sky, with the ground three blocks higher from three blocks away, both land on it.
+        World hill = new World(StandInServer.GROUND_Y) {
+            @Override
+            public int getHighestBlockYAt(int x, int z) {
+                return x * x + z * z >= 9 ? StandInServer.GROUND_Y + 2 : StandInServer.GROUND_Y - 1;
+            }
+
+            @Override
+            public Block getBlockAt(int x, int y, int z) {
+                return new Block(this, x, y, z) {
+                    @Override
+                    public Material getType() {
+                        return y <= getHighestBlockYAt(x, z) ? Material.STONE : Material.AIR;
+                    }
+                };
+            }
+        };
+        QiSystem.getInstance().clearAllCooldowns(flash.getUniqueId());
+        QiSystem.getInstance().clearAllCooldowns(voider.getUniqueId());
+        flash.teleport(new Location(hill, 0.5, 64, 0.5));
+        voider.teleport(new Location(hill, 0.5, 64, 0.5));
+        assertTrue(say(flash, "/skill use flash_step").contains("Flash Step! Teleported 6 blocks -40 Qi"));
+        assertTrue(say(voider, "/skill use void_step").contains("Used skill: Void Step"));
+        assertEquals(67, flash.getLocation().getY(), 1e-9);
+        assertEquals(5.5, flash.getLocation().getZ(), 1e-9);
+        assertEquals(67, voider.getLocation().getY(), 1e-9);
     }
 
     @Test

@@ -50,8 +50,7 @@ public class FlashStep extends Skill {
 
         // Calculate teleport destination
         Location targetLoc = startLoc.clone().add(direction.clone().multiply(distance));
-        // Keeps the caster's own height, so in a cave or under a roof the step stays below it.
-        targetLoc.setY(startLoc.getY());
+        targetLoc.setY(getTargetY(startLoc, targetLoc));
 
         // Check if target location is safe
         if (!isSafeLocation(targetLoc)) {
@@ -119,13 +118,26 @@ public class FlashStep extends Skill {
         // If maxDistance is 0 or negative, the loop never runs and null is returned.
         for (int i = 1; i <= maxDistance; i++) {
             Location checkLoc = startLoc.clone().add(direction.clone().multiply(i));
-            checkLoc.setY(startLoc.getY());
+            checkLoc.setY(getTargetY(startLoc, checkLoc));
 
             if (isSafeLocation(checkLoc)) {
                 return checkLoc;
             }
         }
         return null;
+    }
+
+    /**
+     * Under open sky, one block above the highest block in the target's column, so the step follows
+     * the ground up or down a hill. Under a roof, in a cave or below the Nether ceiling, the caster's
+     * own height, so the step stays below that ceiling.
+     */
+    private double getTargetY(Location startLoc, Location loc) {
+        World world = startLoc.getWorld();
+        if (world.getHighestBlockYAt(startLoc.getBlockX(), startLoc.getBlockZ()) < startLoc.getY()) {
+            return world.getHighestBlockYAt(loc.getBlockX(), loc.getBlockZ()) + 1;
+        }
+        return startLoc.getY();
     }
 
     /**

@@ -60,9 +60,7 @@ public class VoidStep extends Skill {
 
         // Find safe Y location
         Location targetLoc = new Location(world, x, startLoc.getY(), z);
-        // The target sits on the first solid block at or below the caster's height in that
-        // column, so in a cave, under a roof or in the Nether it stays below the ceiling.
-        targetLoc.setY(getFloorY(world, targetLoc.getBlockX(), startLoc.getBlockY(), targetLoc.getBlockZ()));
+        targetLoc.setY(getTargetY(startLoc, targetLoc.getBlockX(), targetLoc.getBlockZ()));
 
         // Verify location is safe
         if (!isSafeLocation(targetLoc)) {
@@ -120,9 +118,16 @@ public class VoidStep extends Skill {
     }
 
     /**
-     * The height just above the first solid block at or below y, or the world's bottom
+     * Under open sky, one block above the highest block in that column. Under a roof, in a cave or
+     * below the Nether ceiling, the height just above the first solid block at or below the caster's
+     * (or the world's bottom), so the target stays below that ceiling.
      */
-    private int getFloorY(World world, int x, int y, int z) {
+    private int getTargetY(Location startLoc, int x, int z) {
+        World world = startLoc.getWorld();
+        int y = startLoc.getBlockY();
+        if (world.getHighestBlockYAt(startLoc.getBlockX(), startLoc.getBlockZ()) < startLoc.getY()) {
+            return world.getHighestBlockYAt(x, z) + 1;
+        }
         while (y > world.getMinHeight() && !world.getBlockAt(x, y - 1, z).getType().isSolid()) {
             y--;
         }
@@ -133,7 +138,7 @@ public class VoidStep extends Skill {
      * Find a safe location at a specific angle
      */
     private Location findSafeLocation(Location startLoc, double angle, int minDist, int maxDist) {
-        // Ten draws along the same line. Each one goes through the same floor placement as the
+        // Ten draws along the same line. Each one goes through the same height placement as the
         // first attempt.
         for (int i = 0; i < 10; i++) {
             double distance = minDist + (random.nextDouble() * (maxDist - minDist));
@@ -141,8 +146,7 @@ public class VoidStep extends Skill {
             double z = startLoc.getZ() + Math.sin(angle) * distance;
 
             Location checkLoc = new Location(startLoc.getWorld(), x, startLoc.getY(), z);
-            checkLoc.setY(getFloorY(startLoc.getWorld(), checkLoc.getBlockX(), startLoc.getBlockY(),
-                    checkLoc.getBlockZ()));
+            checkLoc.setY(getTargetY(startLoc, checkLoc.getBlockX(), checkLoc.getBlockZ()));
 
             if (isSafeLocation(checkLoc)) {
                 return checkLoc;
