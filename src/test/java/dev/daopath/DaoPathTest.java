@@ -40,6 +40,7 @@ class DaoPathTest extends PluginTestBase {
         say(bob, "/daopath setrealm Bob CORE_FORMATION 4");
         say(bob, "/daopath addxp Bob 50");
         say(bob, "/skill bind right qi_lance");
+        data(bob).setQiThresholdProgress(1234.5);
 
         server.quit(bob);
         assertSaved(join("Bob"));
@@ -69,6 +70,7 @@ class DaoPathTest extends PluginTestBase {
         assertEquals(Realm.CORE_FORMATION, data.getRealm());
         assertEquals(4, data.getLevel());
         assertEquals(50, data.getExperience());
+        assertEquals(1234.5, data.getQiThresholdProgress(), 1e-9);
         assertTrue(data.hasSkill("flash_step"));
         assertEquals("qi_lance", data.getSkillBinding("right"));
         assertEquals("qi_shield", data.getSkillBinding("left"));

@@ -55,7 +55,8 @@ public class PlayerDataStore {
             Realm realm = Realm.fromName(realmName);
             if (realm == null) realm = Realm.MORTAL;
             
-            // Missing keys take defaults: level 1, qi 50.0, experience 0, playTime 0.
+            // Missing keys take defaults: level 1, qi 50.0, experience 0, playTime 0, breakthrough
+            // progress 0.
             int level = config.getInt("level", 1);
             double qi = config.getDouble("qi", 50.0);
             int experience = config.getInt("experience", 0);
@@ -73,7 +74,10 @@ public class PlayerDataStore {
                 }
             }
             
-            return new CultivatorData(playerId, realm, level, qi, experience, skills, totalPlayTime, skillBindings);
+            CultivatorData data = new CultivatorData(playerId, realm, level, qi, experience, skills, totalPlayTime,
+                    skillBindings);
+            data.setQiThresholdProgress(config.getDouble("qiThresholdProgress", 0.0));
+            return data;
             
         } catch (Exception e) {
             // Any read error yields fresh default data. The unreadable file is kept aside as
@@ -100,6 +104,7 @@ public class PlayerDataStore {
             config.set("qi", data.getQi());
             config.set("experience", data.getExperience());
             config.set("playTime", data.getTotalPlayTime());
+            config.set("qiThresholdProgress", data.getQiThresholdProgress());
             // The set is written as a YAML list because load reads it back with getStringList.
             config.set("skills", new ArrayList<>(data.getUnlockedSkills()));
             
