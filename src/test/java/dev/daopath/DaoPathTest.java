@@ -53,16 +53,19 @@ class DaoPathTest extends PluginTestBase {
 
     @Test
     void anUnreadablePlayerFileIsKeptAsideNotOverwritten() throws Exception {
-        Player eve = join("Eve");
-        Path file = plugin.getDataFolder().toPath().resolve("players/" + eve.getUniqueId() + ".yml");
-        server.quit(eve);
-        String written = "realm: NASCENT_SOUL\nlevel: 7\nskillBindings: qi_blast\n";
-        Files.writeString(file, written);
+        // A value that can't be read, then a file that isn't YAML at all.
+        for (String written : List.of("realm: NASCENT_SOUL\nlevel: 7\nskillBindings: qi_blast\n",
+                "realm: [NASCENT_SOUL\nlevel: 7\n")) {
+            Player eve = join("Eve" + written.length());
+            Path file = plugin.getDataFolder().toPath().resolve("players/" + eve.getUniqueId() + ".yml");
+            server.quit(eve);
+            Files.writeString(file, written);
 
-        eve = join("Eve");
-        assertEquals(Realm.MORTAL, data(eve).getRealm());
-        server.quit(eve);
-        assertEquals(written, Files.readString(file.resolveSibling(eve.getUniqueId() + ".yml.broken")));
+            eve = join(eve.getName());
+            assertEquals(Realm.MORTAL, data(eve).getRealm());
+            server.quit(eve);
+            assertEquals(written, Files.readString(file.resolveSibling(eve.getUniqueId() + ".yml.broken")));
+        }
     }
 
     private void assertSaved(Player bob) {

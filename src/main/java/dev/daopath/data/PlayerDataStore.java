@@ -47,7 +47,8 @@ public class PlayerDataStore {
         }
         
         try {
-            YamlConfiguration config = YamlConfiguration.loadConfiguration(playerFile);
+            YamlConfiguration config = new YamlConfiguration();
+            config.load(playerFile);
             
             String realmName = config.getString("realm", "MORTAL");
             // An unknown or missing realm name falls back to MORTAL instead of failing the whole
