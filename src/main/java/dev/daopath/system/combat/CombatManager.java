@@ -10,7 +10,6 @@ import java.util.Random;
 import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.NamedTextColor;
 
 import org.bukkit.Color;
@@ -54,9 +53,7 @@ public class CombatManager implements Listener {
         // A player without cultivator data is handled by the block below, like a mob.
         CultivatorData attackerData = damager instanceof Player player ? cultivatorManager.getCultivator(player) : null;
         if (damager instanceof Player attacker && attackerData != null) {
-            CultivatorData cultivator = attackerData;
-            
-            int realmTier = cultivator.getRealm().getTier();
+            int realmTier = attackerData.getRealm().getTier();
             // Replaces the event's original damage outright. For example, base 2 and multiplier
             // 1.5 at tier 4 give 2 + 6 = 8.
             double baseDamage = config.getCombatBaseDamage() + (realmTier * config.getCombatRealmMultiplier());
@@ -118,8 +115,8 @@ public class CombatManager implements Listener {
     }
     
     private void sendCriticalMessage(Player player) {
-        player.sendMessage(((TextComponent) Component.text("CRITICAL HIT! ")
-            .color(NamedTextColor.GOLD))
+        player.sendMessage(Component.text("CRITICAL HIT! ")
+            .color(NamedTextColor.GOLD)
             .append(Component.text("2x damage!")
                 .color(NamedTextColor.RED)));
     }
