@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.NamedTextColor;
 
 import org.bukkit.command.Command;

@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.NamedTextColor;
 
 import org.bukkit.entity.EntityType;
