@@ -3,10 +3,6 @@ package dev.daopath.system.skill.skills;
 import dev.daopath.system.realm.Realm;
 import dev.daopath.system.skill.Skill;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.UUID;
-
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 
@@ -90,6 +86,4 @@ public class SoulFire extends Skill {
         
         return true;
     }
-
-    private static final Map<UUID, Long> cooldowns = new HashMap<>();
 }

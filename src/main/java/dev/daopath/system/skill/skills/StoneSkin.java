@@ -1,6 +1,5 @@
 package dev.daopath.system.skill.skills;
 
-import dev.daopath.config.ConfigManager;
 import dev.daopath.system.realm.Realm;
 import dev.daopath.system.skill.Skill;
 import dev.daopath.system.skill.SkillManager;
@@ -48,7 +47,6 @@ public class StoneSkin extends Skill implements Listener {
 
     @Override
     public boolean execute(Player player) {
-        ConfigManager.getInstance();
         int duration = 5; // 5 detik
 
         // 50% damage reduction
