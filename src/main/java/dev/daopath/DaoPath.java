@@ -169,23 +169,12 @@ public class DaoPath extends JavaPlugin {
         Bukkit.getPluginManager().registerEvents(combatManager, this);
         
         // Register skill listeners
-        QiShield qiShield = new QiShield();
-        Bukkit.getPluginManager().registerEvents(qiShield, this);
-        
-        QiBlast qiBlast = new QiBlast();
-        Bukkit.getPluginManager().registerEvents(qiBlast, this);
-        
-        StoneSkin stoneSkin = new StoneSkin();
-        Bukkit.getPluginManager().registerEvents(stoneSkin, this);
-        
-        QiLance qiLance = new QiLance();
-        Bukkit.getPluginManager().registerEvents(qiLance, this);
-        
-        SpiritShield spiritShield = new SpiritShield();
-        Bukkit.getPluginManager().registerEvents(spiritShield, this);
-        
-        CelestialBody celestialBody = new CelestialBody();
-        Bukkit.getPluginManager().registerEvents(celestialBody, this);
+        Bukkit.getPluginManager().registerEvents(new QiShield(), this);
+        Bukkit.getPluginManager().registerEvents(new QiBlast(), this);
+        Bukkit.getPluginManager().registerEvents(new StoneSkin(), this);
+        Bukkit.getPluginManager().registerEvents(new QiLance(), this);
+        Bukkit.getPluginManager().registerEvents(new SpiritShield(), this);
+        Bukkit.getPluginManager().registerEvents(new CelestialBody(), this);
     }
     
     /**
@@ -207,8 +196,7 @@ public class DaoPath extends JavaPlugin {
         getCommand("skill").setTabCompleter(skillCommand);
         
         // No tab completer is set for flight, unlike the other commands.
-        FlightCommand flightCommand = new FlightCommand(flightManager);
-        getCommand("flight").setExecutor(flightCommand);
+        getCommand("flight").setExecutor(new FlightCommand(flightManager));
         
         DaoPathAdminCommand adminCommand = new DaoPathAdminCommand(cultivatorManager, this);
         getCommand("daopath").setExecutor(adminCommand);
