@@ -44,7 +44,7 @@ class SkillsTest extends PluginTestBase {
         QiSystem.getInstance().clearCooldown(blaster.getUniqueId(), "qi_blast");
         say(blaster, "/skill use qi_blast");
         server.tick(60);
-        Field blasts = QiBlast.QiBlastProjectileListener.class.getDeclaredField("projectileData");
+        Field blasts = QiBlast.QiBlastProjectileTracker.class.getDeclaredField("projectileData");
         blasts.setAccessible(true);
         assertTrue(((Map<?, ?>) blasts.get(null)).isEmpty());
 

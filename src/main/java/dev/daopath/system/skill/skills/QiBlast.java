@@ -76,7 +76,7 @@ public class QiBlast extends Skill implements Listener {
         int damage = skillConfig != null ? skillConfig.damage : 10;
         // The entry is taken out by the first hit that reads it, so each projectile deals damage
         // at most once.
-        QiBlastProjectileListener.addProjectile(projectile, player, damage);
+        QiBlastProjectileTracker.addProjectile(projectile, player, damage);
         
         // Auto despawn after 3 seconds
         Bukkit.getScheduler().runTaskLater(
@@ -88,7 +88,7 @@ public class QiBlast extends Skill implements Listener {
                     projectile.remove();
                 }
                 // Drops the entry of a blast that hit nothing.
-                QiBlastProjectileListener.getData(projectile);
+                QiBlastProjectileTracker.removeData(projectile);
             },
             60L
         );
@@ -105,7 +105,7 @@ public class QiBlast extends Skill implements Listener {
     /**
      * Tracks shooter and damage of fired projectiles
      */
-    public static class QiBlastProjectileListener {
+    public static class QiBlastProjectileTracker {
         
         /**
          * Static and keyed by the projectile object, so one map is shared by every shooter.
@@ -116,7 +116,7 @@ public class QiBlast extends Skill implements Listener {
             projectileData.put(projectile, new QiBlastData(shooter, damage));
         }
         
-        public static QiBlastData getData(Projectile projectile) {
+        public static QiBlastData removeData(Projectile projectile) {
             // Get and remove in one step. A second call for the same projectile returns null.
             return projectileData.remove(projectile);
         }
@@ -145,7 +145,7 @@ public class QiBlast extends Skill implements Listener {
             return;
         }
         
-        QiBlastProjectileListener.QiBlastData data = QiBlastProjectileListener.getData(projectile);
+        QiBlastProjectileTracker.QiBlastData data = QiBlastProjectileTracker.removeData(projectile);
         // Null when the entry was already consumed or the projectile was never registered.
         if (data == null) {
             return;
