@@ -22,11 +22,11 @@ public class FlightCommand implements CommandExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (sender instanceof Player player) {
-            boolean success = flightManager.toggleFlight(player);
+            boolean nowFlying = flightManager.toggleFlight(player);
             
             // toggleFlight returns the new state, so this is false both on refusal and when flight
             // was just switched off.
-            if (success) {
+            if (nowFlying) {
                 if (flightManager.isFlying(player)) {
                     player.sendMessage(Component.text("You are now flying!").color(NamedTextColor.GREEN));
                 } else {
