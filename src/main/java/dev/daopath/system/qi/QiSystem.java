@@ -163,10 +163,10 @@ public class QiSystem {
     public int clearAllCooldowns(UUID playerId) {
         // This is a prefix match on the UUID string. UUID strings have a fixed length, so keys of
         // other players never match.
-        int running = (int) cooldowns.entrySet().stream().filter(entry -> entry.getKey().startsWith(playerId.toString())
+        int stillRunning = (int) cooldowns.entrySet().stream().filter(entry -> entry.getKey().startsWith(playerId.toString())
                 && entry.getValue() > System.currentTimeMillis()).count();
         cooldowns.keySet().removeIf(key -> key.startsWith(playerId.toString()));
-        return running;
+        return stillRunning;
     }
 
     /**
